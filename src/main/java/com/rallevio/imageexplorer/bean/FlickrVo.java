@@ -22,6 +22,6 @@ public class FlickrVo {
     public String getImageUrl(String type) {
         // Builds the same URL as FlickrOpenApi.getImageUrl, so a photo can be fetched in another
         // size type.
-        return "https://farm" + farm + ".staticflickr.com/" + server + "/" + id + "_" + secret + "_" + type + ".jpg";
+        return System.getProperty("flickr.host", "https://farm" + farm + ".staticflickr.com") + "/" + server + "/" + id + "_" + secret + "_" + type + ".jpg";
     }
 }

@@ -16,7 +16,7 @@ public class ADHelper {
     private static InterstitialAd interstitial;
 
     /**
-     * Nothing here ever sets this to true, so both early returns below are never taken.
+     * Set once the interstitial is shown, so it is loaded and shown only once.
      */
     private static boolean showedInterstitialAd = false;
 
@@ -59,6 +59,7 @@ public class ADHelper {
         // Showing happens only when a load has finished, so calling this too early does nothing.
         if (interstitial != null && interstitial.isLoaded()) {
             interstitial.show();
+            showedInterstitialAd = true;
         }
     }
 }

@@ -60,7 +60,8 @@ public class FlickrOpenApi {
 
         ArrayList<FlickrVo> list = new ArrayList<FlickrVo>();
         try {
-            String strURL = "https://api.flickr.com/services/rest/?method=flickr.photos.search"
+            // flickr.host 설정이 있으면 두 Flickr 호스트 대신 그 서버 (stubs/flickr)
+            String strURL = System.getProperty("flickr.host", "https://api.flickr.com") + "/services/rest/?method=flickr.photos.search"
                     + "&api_key=" + "YOUR_FLICKR_API_KEY"
                     + "&sort=date-posted-desc&safe_search=1"
                     + "&page=$$PAGE$$&per_page=$$PER_PAGE$$"
@@ -127,7 +128,7 @@ public class FlickrOpenApi {
     // Image URL 제작
     public static String getImageUrl(String farm, String server, String id, String secret, String type) throws Exception {
         // Type is the size suffix placed before .jpg.
-        return "https://farm" + farm + ".staticflickr.com/" + server + "/" + id + "_" + secret + "_" + type + ".jpg";
+        return System.getProperty("flickr.host", "https://farm" + farm + ".staticflickr.com") + "/" + server + "/" + id + "_" + secret + "_" + type + ".jpg";
     }
 
     // Image 조회

@@ -38,8 +38,7 @@ public class ImageThreadManager {
                 }
             }
 
-            // Interrupting stops the scheduler's sleep, but the catch in its loop swallows that
-            // and it keeps running.
+            // Interrupting ends the scheduler, so queued threads are no longer started.
             if (thread.isAlive()) {
                 thread.interrupt();
             }
@@ -77,6 +76,8 @@ public class ImageThreadManager {
                         // Checks the queues every 100 ms; both lists are shared with other threads
                         // without synchronization.
                         sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         Log.d("Run Tread", "Run Tread" + e.getLocalizedMessage());
                     }
