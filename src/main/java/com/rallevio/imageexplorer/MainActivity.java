@@ -115,7 +115,6 @@ public class MainActivity extends Activity {
     //Flickr 이미지 목록 조회, page 1 이면 새 검색
     void search(String text, int page) {
         mText = text;
-        mPage = page;
         mLoading = true;
         new Thread(() -> {
             ArrayList<FlickrVo> list = FlickrOpenApi.getImageList(page, PER_PAGE, text, "q");
@@ -125,6 +124,7 @@ public class MainActivity extends Activity {
                     Toast.makeText(this, R.string.search_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
+                mPage = page;
                 if (page == 1) {
                     ImageHelper.list.clear();
                 }
