@@ -24,7 +24,6 @@ import javax.imageio.ImageIO;
 /**
  * Flickr 대체 (stand-in): api.flickr.com 의 flickr.photos.search 와 farmN.staticflickr.com 의 사진을
  * 127.0.0.1 에서 대신한다. 사진 목록은 stubs/flickr/photos.txt, 사진은 그 색 한 가지의 JPEG.
- * 실행: java stubs/flickr/FlickrServer.java 8089, 앱 쪽 설정: -Dflickr.host=http://127.0.0.1:8089
  */
 public class FlickrServer {
 

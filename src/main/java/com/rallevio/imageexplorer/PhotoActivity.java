@@ -43,13 +43,19 @@ public class PhotoActivity extends Activity {
 
         findViewById(R.id.save_button).setOnClickListener(v -> {
             if (mBitmap != null) {
-                Toast.makeText(this, ImageHelper.saveImageToDownloadFolder(mBitmap), Toast.LENGTH_LONG).show();
+                String path = ImageHelper.saveImageToDownloadFolder(mBitmap);
+                Toast.makeText(this, path != null ? path : getString(R.string.save_failed), Toast.LENGTH_LONG).show();
             }
         });
         findViewById(R.id.share_button).setOnClickListener(v -> {
             if (mBitmap != null) {
+                String path = ImageHelper.saveImageToTempFolder(mBitmap);
+                if (path == null) {
+                    Toast.makeText(this, R.string.save_failed, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(ImageHelper.saveImageToTempFolder(mBitmap))));
+                        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 startActivity(Intent.createChooser(send, getString(R.string.share)));
             }
         });

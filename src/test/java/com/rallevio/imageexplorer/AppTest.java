@@ -138,9 +138,17 @@ public class AppTest {
 
     @Test
     public void saveWritesToDownloadFolderAndShowsPath() throws Exception {
-        openPhoto(search("cat")).findViewById(R.id.save_button).performClick();
+        PhotoActivity photo = openPhoto(search("cat"));
+        photo.findViewById(R.id.save_button).performClick();
         String path = ShadowToast.getTextOfLatestToast();
         assertTrue(path, path.contains("/Download/ImageExplorer/") && new File(path).length() > 0);
+        File folder = new File(path).getParentFile();
+        folder.renameTo(new File(folder + ".old"));
+        folder.createNewFile();
+        photo.findViewById(R.id.save_button).performClick();
+        assertEquals("The photo could not be saved.", ShadowToast.getTextOfLatestToast());
+        photo.findViewById(R.id.share_button).performClick();
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -59,6 +59,7 @@ public class FlickrOpenApi {
     public static ArrayList<FlickrVo> getImageList(int page, int perPage, String text, String type) {
 
         ArrayList<FlickrVo> list = new ArrayList<FlickrVo>();
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             // flickr.host 설정이 있으면 두 Flickr 호스트 대신 그 서버 (stubs/flickr)
             String strURL = System.getProperty("flickr.host", "https://api.flickr.com") + "/services/rest/?method=flickr.photos.search"
@@ -76,8 +77,6 @@ public class FlickrOpenApi {
             // Only the search text is URL-encoded; a null text searches with an empty text
             // parameter.
             strURL += text == null ? "" : URLEncoder.encode(text, "utf-8");
-
-            HttpClient httpclient = new DefaultHttpClient();
 
             // Ten seconds each for connecting and for reading.
             httpclient.getParams().setParameter("http.connection.timeout", mTimeOut * 1000);
@@ -120,6 +119,8 @@ public class FlickrOpenApi {
             // Any failure, network or parse, returns null instead of a partial list, so callers
             // must check for null.
             list = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return list;

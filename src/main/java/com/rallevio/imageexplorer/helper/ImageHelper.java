@@ -66,14 +66,12 @@ public class ImageHelper {
         // Names are to the second, so two saves within the same second overwrite one file.
         String filePath = mediaDir.getAbsolutePath() + File.separator + sd.format(Calendar.getInstance().getTime()) + ".jpg";
         if (!mediaDir.exists()) {
-            // The mkdirs result is not checked; if it fails, the save below only prints a stack
-            // trace and the path is still returned.
+            // The mkdirs result is not checked; if it fails, the save below fails and null is
+            // returned.
             mediaDir.mkdirs();
         }
 
-        saveBitmapToFile(filePath, bitmap);
-
-        return filePath;
+        return saveBitmapToFile(filePath, bitmap) ? filePath : null;
     }
 
     //Temp 폴더에 이미지 저장
@@ -88,9 +86,7 @@ public class ImageHelper {
             mediaDir.mkdirs();
         }
 
-        saveBitmapToFile(filePath, bitmap);
-
-        return filePath;
+        return saveBitmapToFile(filePath, bitmap) ? filePath : null;
     }
 
     //Temp 폴더에 있는 화일들 삭제
@@ -112,7 +108,7 @@ public class ImageHelper {
     }
 
     //BitMap에서 File에 저장
-    public static void saveBitmapToFile(String path, Bitmap bitmap) {
+    public static boolean saveBitmapToFile(String path, Bitmap bitmap) {
         File file = new File(path);
         OutputStream out = null;
 
@@ -120,9 +116,10 @@ public class ImageHelper {
             file.createNewFile();
             out = new FileOutputStream(file);
             // Written as PNG although the name ends in .jpg; quality 100 is ignored for PNG.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (out != null) out.close();

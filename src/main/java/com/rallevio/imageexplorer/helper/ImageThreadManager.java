@@ -2,7 +2,8 @@ package com.rallevio.imageexplorer.helper;
 
 import android.util.Log;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Image 조회 쓰래드를 관리
@@ -10,10 +11,10 @@ import java.util.ArrayList;
 public class ImageThreadManager {
 
     //실행되어야 하는 이미지 정보를 관리하는 큐
-    ArrayList<Thread> readyThreadList = new ArrayList<>();
+    List<Thread> readyThreadList = new CopyOnWriteArrayList<>();
 
     //실행되는 이미지정보를 관리하는 큐
-    ArrayList<Thread> runThreadList = new ArrayList<>();
+    List<Thread> runThreadList = new CopyOnWriteArrayList<>();
 
     //동시에 실행되는 최대 쓰래드 count
     int runTreadCount = 20;
@@ -73,8 +74,7 @@ public class ImageThreadManager {
                             }
                         }
 
-                        // Checks the queues every 100 ms; both lists are shared with other threads
-                        // without synchronization.
+                        // Checks the queues every 100 ms.
                         sleep(100);
                     } catch (InterruptedException e) {
                         return;
