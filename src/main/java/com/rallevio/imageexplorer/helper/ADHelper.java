@@ -25,9 +25,8 @@ public class ADHelper {
         //Admob Request
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // The layout must contain adview_admob, or the cast result is null and the next line
-        // throws.
-        AdView mAdView = (AdView) activity.findViewById(R.id.adview_admob);
+        // The layout must contain adview_admob, or the result is null and the next line throws.
+        AdView mAdView = activity.findViewById(R.id.adview_admob);
         mAdView.setVisibility(View.VISIBLE);
         mAdView.loadAd(adRequest);
     }
