@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
             ImageView imageView = (ImageView) convertView;
             if (imageView == null) {
                 imageView = new ImageView(MainActivity.this);
-                imageView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) (150 * getResources().getDisplayMetrics().density)));
+                imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (150 * getResources().getDisplayMetrics().density)));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             String url = ImageHelper.list.get(position).imageUrl;
