@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * shared/JOBS.md 의 job 마다 MainActivity 에서 시작, Flickr 대체 서버 상대
+ * 앱의 각 기능을 MainActivity 에서 시작해 Flickr 대체 서버 상대로 시험
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
